@@ -3,6 +3,7 @@ package com.browserstack.wizards;
 import com.browserstack.launchers.LaunchMavenCommand;
 import com.browserstack.util.UtilityMethods;
 
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.ui.INewWizard;
@@ -55,7 +56,8 @@ public class IntegrateWithSdkWizard extends Wizard implements INewWizard {
 	private boolean executeCommand() {
 		boolean success = true;
 
-		String containerName = page.getProjectFolder();
+		// The page holds a workspace path; Maven runs in that folder on disk.
+		String containerName = ResourcesPlugin.getWorkspace().getRoot().findMember(page.getProjectFolder()).getLocation().toOSString();
 		String frameworkName = page.getFramework();
 		String bstackBuildName = page.getBstackBuildName();
 		String bstackProjectName = page.getBstackProjectName();
