@@ -69,7 +69,7 @@ public class LayoutUtil {
 				.getSelection();
 		if (selection instanceof IStructuredSelection) {
 			IResource resource = Adapters.adapt(((IStructuredSelection) selection).getFirstElement(), IResource.class);
-			if (resource != null && resource.getProject() != null) {
+			if (resource != null) {
 				return onDisk ? resource.getProject().getLocation().toOSString()
 						: resource.getProject().getFullPath().toString();
 			}
