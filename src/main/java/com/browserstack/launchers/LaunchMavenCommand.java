@@ -94,8 +94,7 @@ public class LaunchMavenCommand {
 					launchManager.generateLaunchConfigurationName("mavenrun-" + UUID.randomUUID()));
 			ILaunchConfiguration launchConfiguration = getLaunchConfiguration(launchManager, workingCopy, path, goals,
 					archetypeProperties, false);
-			// If saving the configuration failed, nothing is launched and the method still returns
-			// true.
+			// If saving the configuration failed, nothing is launched and the method returns false.
 			if (launchConfiguration != null) {
 				mavenRun = runMavenCommandInLauncher(launchConfiguration, launchManager);
 				// Keep the UI responsive while waiting for the launch to finish
@@ -117,9 +116,8 @@ public class LaunchMavenCommand {
 			UtilityMethods.log(BUNDLE, e);
 			logger.error(String.format("Error while executing maven archetype command in catch - %s.", e));
 		}
-		// The result is true on success and on failure alike, so callers can't use it to detect
-		// errors.
-		return true;
+		// Reached only on failure: the result is true only when Maven ran and exited with 0.
+		return false;
 	}
 
 	private CompletableFuture<?> runMavenCommandInLauncher(ILaunchConfiguration launchConfiguration,

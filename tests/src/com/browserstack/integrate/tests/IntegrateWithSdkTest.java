@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.browserstack.launchers.LaunchMavenCommand;
+
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,9 +75,11 @@ public class IntegrateWithSdkTest {
 
 	@Test
 	public void aFailedMavenRunReachesTheErrorLogAndTheWizardCloses() throws Throwable {
-		selectedProject("broken", "<project>");
+		IProject project = selectedProject("broken", "<project>");
 		runCommand(null, this::integrate);
 		assertTrue(errorLog().contains("Process exit value was"));
+		assertFalse(new LaunchMavenCommand(project.getLocation().toOSString(), null, null, null, null, null, false)
+				.execute());
 	}
 
 	@Test
