@@ -11,7 +11,6 @@ import com.browserstack.wizards.IntegrateWithSdkWizard;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 import org.eclipse.core.commands.AbstractHandler;
@@ -80,9 +79,7 @@ public class IntegrateWithSdk extends AbstractHandler {
 			// This assumes the plugin ships logback.xml; if it doesn't, find returns null and the
 			// next line throws, which execute catches.
 			URL logbackConfigFileUrl = FileLocator.find(bundle, new Path("logback.xml"), null);
-			try (InputStream logbackConfigStream = logbackConfigFileUrl.openStream()) {
-				jc.doConfigure(logbackConfigStream);
-			}
+			jc.doConfigure(logbackConfigFileUrl);
 		}
 	}
 }
