@@ -29,14 +29,14 @@ import org.slf4j.LoggerFactory;
 
 public class IntegrateWithSdk extends AbstractHandler {
 	private static final Bundle BUNDLE = FrameworkUtil.getBundle(IntegrateWithSdk.class);
-	private static final String PARM_MSG = "bstack.product";
+	private static final String PRODUCT_PARAMETER = "bstack.product";
 	
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 
 		// Only the exact string "AppAutomate" selects App Automate; a missing parameter or any
 		// other value falls back to the browser flow.
-		boolean isAppAutomate = UtilityMethods.isAppAutomate(event.getParameter(PARM_MSG));
+		boolean isAppAutomate = UtilityMethods.isAppAutomate(event.getParameter(PRODUCT_PARAMETER));
 		// Logging setup failures are caught and only reported, so the wizard still opens even when
 		// logback cannot be configured.
 		try {
@@ -71,8 +71,8 @@ public class IntegrateWithSdk extends AbstractHandler {
 			context.putProperty("LOG_DIR", logDirProperty);
 		}
 
-		Location configurationLocation = Platform.getInstallLocation();
-		File logbackFile = new File(configurationLocation.getURL().getPath(), "logback.xml");
+		Location installLocation = Platform.getInstallLocation();
+		File logbackFile = new File(installLocation.getURL().getPath(), "logback.xml");
 		if (logbackFile.exists()) {
 			jc.doConfigure(logbackFile);			
 		} else {
