@@ -2,7 +2,6 @@ package com.browserstack.util;
 
 import java.util.Objects;
 
-import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
@@ -18,9 +17,9 @@ public class UtilityMethods {
 		return inputValue;
 	}
 	 
-	public static void log(Bundle bundle, String s) {
+	public static void log(Bundle bundle, String message) {
 		// This is logged with INFO severity but code OK, whereas errors use ERROR for both.
-		log(new Status(IStatus.INFO, bundle.getSymbolicName(), IStatus.OK, s, null), bundle);	 
+		log(new Status(IStatus.INFO, bundle.getSymbolicName(), IStatus.OK, message, null), bundle);	 
 	}
 
 	public static void log(Bundle bundle, Throwable e) {
@@ -29,8 +28,7 @@ public class UtilityMethods {
 	}
 
 	public static void log(IStatus status, Bundle bundle) {
-		ILog LOGGER = Platform.getLog(bundle);
-		LOGGER.log(status);
+		Platform.getLog(bundle).log(status);
 	}
 	
 	public static boolean isAppAutomate(String product) {
