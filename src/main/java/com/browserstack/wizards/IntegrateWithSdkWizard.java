@@ -61,8 +61,8 @@ public class IntegrateWithSdkWizard extends Wizard implements INewWizard {
 		String frameworkName = page.getFramework();
 		String bstackBuildName = page.getBstackBuildName();
 		String bstackProjectName = page.getBstackProjectName();
-		String bstackUserName = page.getBstackUserNameText();
-		String bstackAccessKey = page.getBstackAccessKeyText();
+		String bstackUserName = page.getBstackUserName();
+		String bstackAccessKey = page.getBstackAccessKey();
 		
 		// Passes the access key in as plain text taken straight from the field.
 		LaunchMavenCommand mvncmd = new LaunchMavenCommand(containerName, frameworkName, bstackBuildName, bstackProjectName, bstackUserName, bstackAccessKey, isAppAutomate);

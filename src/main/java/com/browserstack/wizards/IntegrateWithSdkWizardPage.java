@@ -176,11 +176,11 @@ public class IntegrateWithSdkWizardPage extends WizardPage {
 		return bstackBuildNameText.getText();
 	}
 
-	public String getBstackUserNameText() {
+	public String getBstackUserName() {
 		return bstackUserNameText.getText();
 	}
 
-	public String getBstackAccessKeyText() {
+	public String getBstackAccessKey() {
 		return bstackAccessKeyText.getText();
 	}
 }
