@@ -54,10 +54,8 @@ public class IntegrateWithSdkWizard extends Wizard implements INewWizard {
 	 * failures are only logged.
 	 */
 	private boolean executeCommand() {
-		boolean success = true;
-
 		// The page holds a workspace path; Maven runs in that folder on disk.
-		String containerName = ResourcesPlugin.getWorkspace().getRoot().findMember(page.getProjectFolder()).getLocation().toOSString();
+		String projectLocation = ResourcesPlugin.getWorkspace().getRoot().findMember(page.getProjectFolder()).getLocation().toOSString();
 		String frameworkName = page.getFramework();
 		String bstackBuildName = page.getBstackBuildName();
 		String bstackProjectName = page.getBstackProjectName();
@@ -65,7 +63,7 @@ public class IntegrateWithSdkWizard extends Wizard implements INewWizard {
 		String bstackAccessKey = page.getBstackAccessKey();
 		
 		// Passes the access key in as plain text taken straight from the field.
-		LaunchMavenCommand mvncmd = new LaunchMavenCommand(containerName, frameworkName, bstackBuildName, bstackProjectName, bstackUserName, bstackAccessKey, isAppAutomate);
+		LaunchMavenCommand mvncmd = new LaunchMavenCommand(projectLocation, frameworkName, bstackBuildName, bstackProjectName, bstackUserName, bstackAccessKey, isAppAutomate);
 		try {
 			mvncmd.execute();
 		} catch (Throwable e) {
@@ -73,6 +71,6 @@ public class IntegrateWithSdkWizard extends Wizard implements INewWizard {
 			logger.error(String.format("Error executing archetype command in executeCommand - %s.", e));
 		}
 
-		return success;
+		return true;
 	}
 }
