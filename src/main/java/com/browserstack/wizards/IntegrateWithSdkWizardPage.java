@@ -62,8 +62,7 @@ public class IntegrateWithSdkWizardPage extends WizardPage {
 
 		frameworkText = new Text(container, SWT.BORDER | SWT.SINGLE);
 		frameworkText.setText(Constants.DEFAULT_FRAMEWORK);
-		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
-		frameworkText.setLayoutData(gd);
+		frameworkText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		frameworkText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				dialogChanged();
@@ -79,8 +78,7 @@ public class IntegrateWithSdkWizardPage extends WizardPage {
 		label.setText("&Project name:");
 		bstackProjectNameText = new Text(container, SWT.BORDER | SWT.SINGLE);
 		bstackProjectNameText.setText(Constants.DEFAULT_BSTACK_PROJECT_NAME);
-		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
-		bstackProjectNameText.setLayoutData(gd);
+		bstackProjectNameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		bstackProjectNameText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				dialogChanged();
@@ -91,8 +89,7 @@ public class IntegrateWithSdkWizardPage extends WizardPage {
 		label1.setText("&Build name:");
 		bstackBuildNameText = new Text(container, SWT.BORDER | SWT.SINGLE);
 		bstackBuildNameText.setText(Constants.DEFAULT_BSTACK_BUILD_NAME);
-		GridData gd1 = new GridData(GridData.FILL_HORIZONTAL);
-		bstackBuildNameText.setLayoutData(gd1);
+		bstackBuildNameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		bstackBuildNameText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				dialogChanged();
@@ -103,8 +100,7 @@ public class IntegrateWithSdkWizardPage extends WizardPage {
 		label2.setText("&BrowserStack User Name:");
 		bstackUserNameText = new Text(container, SWT.BORDER | SWT.SINGLE);
 		bstackUserNameText.setText(Constants.DEFAULT_BSTACK_USER_NAME);
-		GridData gd2 = new GridData(GridData.FILL_HORIZONTAL);
-		bstackUserNameText.setLayoutData(gd2);
+		bstackUserNameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		bstackUserNameText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				dialogChanged();
@@ -115,8 +111,7 @@ public class IntegrateWithSdkWizardPage extends WizardPage {
 		label3.setText("&BrowserStack Access Key:");
 		bstackAccessKeyText = new Text(container, SWT.BORDER | SWT.SINGLE);
 		bstackAccessKeyText.setText(Constants.DEFAULT_BSTACK_ACCESS_KEY);
-		GridData gd3 = new GridData(GridData.FILL_HORIZONTAL);
-		bstackAccessKeyText.setLayoutData(gd3);
+		bstackAccessKeyText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		bstackAccessKeyText.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				dialogChanged();
