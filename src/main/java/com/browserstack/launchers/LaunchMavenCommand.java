@@ -42,12 +42,12 @@ public class LaunchMavenCommand {
 	private String projectName;
 	private String userName;
 	private String accessKey;
-	/**
-	 * Any archetype values left unset fall back to the defaults in Constants.
-	 */
 	private boolean isAppAutomate = false;
 	CompletableFuture<?> mavenRun = null;
 
+	/**
+	 * Any archetype values left unset fall back to the defaults in Constants.
+	 */
 	public LaunchMavenCommand(String path, String framework, String buildName, String projectName, String userName,
 			String accessKey, boolean isAppAutomate) {
 		super();
