@@ -74,8 +74,8 @@ public class IntegrateWithSdkWizardPage extends WizardPage {
 		// Four columns place two label and field pairs on each row of the group.
 		Group container = LayoutUtil.createGridContainer(parentContainer, 4, "BrowserStack Parameters");
 		
-		Label label = new Label(container, SWT.NULL);
-		label.setText("&Project name:");
+		Label projectNameLabel = new Label(container, SWT.NULL);
+		projectNameLabel.setText("&Project name:");
 		bstackProjectNameText = new Text(container, SWT.BORDER | SWT.SINGLE);
 		bstackProjectNameText.setText(Constants.DEFAULT_BSTACK_PROJECT_NAME);
 		bstackProjectNameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -85,8 +85,8 @@ public class IntegrateWithSdkWizardPage extends WizardPage {
 			}
 		});
 		
-		Label label1 = new Label(container, SWT.NULL);
-		label1.setText("&Build name:");
+		Label buildNameLabel = new Label(container, SWT.NULL);
+		buildNameLabel.setText("&Build name:");
 		bstackBuildNameText = new Text(container, SWT.BORDER | SWT.SINGLE);
 		bstackBuildNameText.setText(Constants.DEFAULT_BSTACK_BUILD_NAME);
 		bstackBuildNameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -96,8 +96,8 @@ public class IntegrateWithSdkWizardPage extends WizardPage {
 			}
 		});
 		
-		Label label2 = new Label(container, SWT.NULL);
-		label2.setText("&BrowserStack User Name:");
+		Label userNameLabel = new Label(container, SWT.NULL);
+		userNameLabel.setText("&BrowserStack User Name:");
 		bstackUserNameText = new Text(container, SWT.BORDER | SWT.SINGLE);
 		bstackUserNameText.setText(Constants.DEFAULT_BSTACK_USER_NAME);
 		bstackUserNameText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
@@ -107,8 +107,8 @@ public class IntegrateWithSdkWizardPage extends WizardPage {
 			}
 		});
 
-		Label label3 = new Label(container, SWT.NULL);
-		label3.setText("&BrowserStack Access Key:");
+		Label accessKeyLabel = new Label(container, SWT.NULL);
+		accessKeyLabel.setText("&BrowserStack Access Key:");
 		bstackAccessKeyText = new Text(container, SWT.BORDER | SWT.SINGLE);
 		bstackAccessKeyText.setText(Constants.DEFAULT_BSTACK_ACCESS_KEY);
 		bstackAccessKeyText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
